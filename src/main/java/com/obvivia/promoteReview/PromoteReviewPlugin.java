@@ -35,7 +35,7 @@ public class PromoteReviewPlugin {
 
 	public void promoteReview(String aTitle, String aMessage, String aPositiveButton, String aNegativeButton) throws Exception {
 			final Activity currentActivity = UnityPlayer.currentActivity;
-			// The runnable reads these fields when it runs, not at call time.
+			// The runnable uses this call's own arguments, so a later call cannot change its texts.
 			title = aTitle;
 			message = aMessage;
 			positiveButton = aPositiveButton;
@@ -45,15 +45,15 @@ public class PromoteReviewPlugin {
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					Dialog dialog = new AlertDialog.Builder(UnityPlayer.currentActivity)
-						.setTitle(title)
-						.setMessage(message)
-						.setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
+						.setTitle(aTitle)
+						.setMessage(aMessage)
+						.setNegativeButton(aNegativeButton, new DialogInterface.OnClickListener() {
 
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 							}
 						})
-						.setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
+						.setPositiveButton(aPositiveButton, new DialogInterface.OnClickListener() {
 
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();

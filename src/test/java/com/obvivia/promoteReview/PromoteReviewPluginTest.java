@@ -83,10 +83,11 @@ public class PromoteReviewPluginTest {
 	}
 
 	@Test
-	public void callFromAnotherThreadShowsTheDialogOnTheMainThread() throws Exception {
+	public void callsFromAnotherThreadShowTheirOwnDialogsOnTheMainThread() throws Exception {
 		Thread caller = new Thread(() -> {
 			try {
-				plugin.promoteReview("Title", "Message", "Yes", "No");
+				plugin.promoteReview("First", "Message", "Yes", "No");
+				plugin.promoteReview("Second", "Message", "Yes", "No");
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -97,5 +98,8 @@ public class PromoteReviewPluginTest {
 
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// Each call's dialog keeps its own texts, even when both run after the calls.
+		assertEquals("First", shadowOf((AlertDialog) ShadowDialog.getShownDialogs().get(0)).getTitle().toString());
+		assertEquals("Second", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 	}
 }
