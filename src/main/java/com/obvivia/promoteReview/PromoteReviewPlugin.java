@@ -34,7 +34,6 @@ public class PromoteReviewPlugin {
 	}
 
 	public void promoteReview(String aTitle, String aMessage, String aPositiveButton, String aNegativeButton) throws Exception {
-			final Activity currentActivity = UnityPlayer.currentActivity;
 			// The runnable uses this call's own arguments, so a later call cannot change its texts.
 			title = aTitle;
 			message = aMessage;
