@@ -3,6 +3,7 @@ package com.obvivia.promoteReview;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,7 +26,7 @@ public class PromoteReviewPlugin {
 		PackageInfo packInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
 		String version = packInfo.versionName;
 		
-		SharedPreferences sharedPreference = activity.getSharedPreferences("SETTING", 0);
+		SharedPreferences sharedPreference = activity.getSharedPreferences("SETTING", Context.MODE_PRIVATE);
 		String promoteReviewedVersion = sharedPreference.getString("PROMOTE_REVIEW_VERSION", null);
 		// Returns 1 only when the saved version equals the current versionName, so each new
 		// version asks again; a missing entry counts as not reviewed.
@@ -80,7 +81,7 @@ public class PromoteReviewPlugin {
 			PackageInfo packInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
 			String version = packInfo.versionName;
 			
-			SharedPreferences sharedPreference = UnityPlayer.currentActivity.getSharedPreferences("SETTING", 0);
+			SharedPreferences sharedPreference = UnityPlayer.currentActivity.getSharedPreferences("SETTING", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreference.edit();
 			
 			// The "SETTING" file and "PROMOTE_REVIEW_VERSION" key must match those read in

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class PromoteReviewPluginTest {
 	}
 
 	private void saveVersion(String version) {
-		UnityPlayer.currentActivity.getSharedPreferences("SETTING", 0).edit()
+		UnityPlayer.currentActivity.getSharedPreferences("SETTING", Context.MODE_PRIVATE).edit()
 				.putString("PROMOTE_REVIEW_VERSION", version).commit();
 	}
 
